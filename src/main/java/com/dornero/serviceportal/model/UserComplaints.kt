@@ -1,0 +1,6 @@
+package com.dornero.serviceportal.model
+
+/**
+ * Named by a response model; no screen reads its fields.
+ */
+class UserComplaints
