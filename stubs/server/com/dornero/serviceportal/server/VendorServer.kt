@@ -37,8 +37,9 @@ class VendorServer(private val port: Int = 8089, dataFile: File = File("stubs/se
     private val gson = Gson()
     val vendors: List<Vendor> = gson.fromJson(dataFile.readText(), Data::class.java).vendors
     val messages: MutableList<Message> = mutableListOf()
-    private val sessions = ConcurrentHashMap<String, Vendor>()
-    private val codes = ConcurrentHashMap<String, Vendor>()
+    /** Signed-in vendors by token, and issued one-time codes. */
+    val sessions = ConcurrentHashMap<String, Vendor>()
+    val codes = ConcurrentHashMap<String, Vendor>()
     private val random = SecureRandom()
     private val today: LocalDate = LocalDate.now()
     private var server: HttpServer? = null

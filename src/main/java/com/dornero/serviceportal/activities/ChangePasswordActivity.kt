@@ -200,8 +200,8 @@ class ChangePasswordActivity : AppCompatActivity() {
 
                     if (model != null) {
                         runOnUiThread({
-                            // A null success counts the same as false; both outcomes close the
-                            // screen.
+                            // A null success counts the same as false; only success closes the
+                            // screen, a refusal shows the server's message.
                             if (model.success == true) {
                                 Log.e("TGFDFDFFDF","111")
                                 binding.progressBar.visibility = View.GONE
@@ -224,10 +224,9 @@ class ChangePasswordActivity : AppCompatActivity() {
                                 binding.progressBar.visibility = View.GONE
                                 Toast.makeText(
                                     this@ChangePasswordActivity,
-                                    "Password changed successfully",
+                                    "" + model.message,
                                     Toast.LENGTH_SHORT
                                 ).show()
-                                finish()
                             }
                         })
                     } else {

@@ -1,0 +1,67 @@
+package com.dornero.serviceportal
+
+import android.app.Activity
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import com.dornero.serviceportal.activities.LoginActivity
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The tests' host: what a device does around the app, and waiting for the server's replies. */
+object Host {
+
+    fun startFirebase() {
+        FirebaseApp.clearInstancesForTest()
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.dornero.serviceportal.firebaseinitprovider")
+    }
+
+    fun prefs(): SharedPreferences = RuntimeEnvironment.getApplication().getSharedPreferences("preference", 0)
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    /** Runs the main looper until the condition holds, as replies land on it. */
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        }
+    }
+
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun shows(activity: Activity, text: String): Boolean = text in texts(activity.window.decorView)
+
+    fun type(activity: Activity, vararg fields: Pair<Int, String>) {
+        for ((id, text) in fields) activity.findViewById<TextView>(id).text = text
+    }
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Logs in through the login screen; returns the intent it opens MainActivity with. */
+    fun logIn(email: String = "vendor@example.com", password: String = "secret12"): Intent {
+        val login = start(LoginActivity::class.java)
+        type(login, R.id.etEmail to email, R.id.etPassword to password)
+        click(login, R.id.btnLogin)
+        waitUntil { login.isFinishing }
+        return shadowOf(login).nextStartedActivity
+    }
+}

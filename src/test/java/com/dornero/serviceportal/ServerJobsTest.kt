@@ -1,0 +1,193 @@
+package com.dornero.serviceportal
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dornero.serviceportal.Host.click
+import com.dornero.serviceportal.Host.logIn
+import com.dornero.serviceportal.Host.prefs
+import com.dornero.serviceportal.Host.shows
+import com.dornero.serviceportal.Host.start
+import com.dornero.serviceportal.Host.type
+import com.dornero.serviceportal.Host.waitUntil
+import com.dornero.serviceportal.activities.ChangePasswordActivity
+import com.dornero.serviceportal.activities.ContactActivity
+import com.dornero.serviceportal.activities.ForgotPasswordActivity
+import com.dornero.serviceportal.activities.LoginActivity
+import com.dornero.serviceportal.activities.MainActivity
+import com.dornero.serviceportal.activities.ProfileActivity
+import com.dornero.serviceportal.activities.ResetPasswordActivity
+import com.dornero.serviceportal.server.VendorServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The jobs that talk to the vendor server, run from their screens against its stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ServerJobsTest {
+    private lateinit var server: VendorServer
+    private val vendor get() = server.vendors.first { it.email == "vendor@example.com" }
+
+    @Before
+    fun setUp() {
+        server = VendorServer().start()
+        Host.startFirebase()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        EventBus.getDefault().removeAllStickyEvents()
+    }
+
+    @Test
+    fun loginChecksFieldsAndCredentialsThenStoresTheSession() {
+        val login = start(LoginActivity::class.java)
+        click(login, R.id.btnLogin)
+        waitUntil { shows(login, "Email/Password cannot be Empty") }
+
+        type(login, R.id.etEmail to "vendor@example.com", R.id.etPassword to "wrong")
+        click(login, R.id.btnLogin)
+        waitUntil { shows(login, "Invalid email or password") }
+        assertFalse(login.isFinishing)
+
+        val next = logIn()
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        val token = prefs().getString("api_key_vendor", "")!!
+        assertEquals(vendor, server.sessions[token.removePrefix("Bearer ")])
+        assertEquals("skip", prefs().getString("skip_login", null))
+        assertEquals("Ali Raza", prefs().getString("firstname", null))
+        assertEquals("03001234567", prefs().getString("mobilenumber", null))
+        assertEquals("31.5546", prefs().getString("latitude", null))
+        assertEquals("74.3572", prefs().getString("longitude", null))
+    }
+
+    @Test
+    fun forgotPasswordSendsACodeAndOpensReset() {
+        val forgot = start(ForgotPasswordActivity::class.java)
+        click(forgot, R.id.btnSend)
+        waitUntil { shows(forgot, "Email cannot be Empty!") }
+
+        type(forgot, R.id.etMobileNumber to "03001234567")
+        click(forgot, R.id.btnSend)
+        waitUntil { forgot.isFinishing }
+        assertEquals(ResetPasswordActivity::class.java.name, shadowOf(forgot).nextStartedActivity.component!!.className)
+        assertEquals(vendor, server.codes.values.single())
+    }
+
+    @Test
+    fun resetPasswordNeedsAnIssuedCode() {
+        val forgot = start(ForgotPasswordActivity::class.java)
+        type(forgot, R.id.etMobileNumber to "vendor@example.com")
+        click(forgot, R.id.btnSend)
+        waitUntil { forgot.isFinishing }
+        val code = server.codes.keys.single()
+
+        val reset = start(ResetPasswordActivity::class.java)
+        type(reset, R.id.etOTP to "1", R.id.etPassword to "fresh123", R.id.etConfirmPassword to "fresh123")
+        click(reset, R.id.btnConfirm)
+        waitUntil { shows(reset, "The code is not valid") }
+        assertFalse(reset.isFinishing)
+
+        type(reset, R.id.etOTP to code)
+        click(reset, R.id.btnConfirm)
+        waitUntil { reset.isFinishing }
+        assertEquals("fresh123", vendor.password)
+        assertTrue(server.codes.isEmpty())
+    }
+
+    @Test
+    fun homeListsTodaysAndUpcomingBookings() {
+        val main = start(MainActivity::class.java, logIn())
+        val pager = main.findViewById<ViewPager>(R.id.viewPager)
+        fun rows(page: Int): Int? =
+            (pager.adapter as? androidx.fragment.app.FragmentStatePagerAdapter)?.getItem(page)?.view
+                ?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount
+        waitUntil { rows(0) == 2 && rows(1) == 5 }
+        assertEquals(listOf("Today Tasks", "Upcoming Tasks"), (0..1).map { pager.adapter!!.getPageTitle(it).toString() })
+        assertTrue(shows(main, "Booking No. 101"))
+        assertTrue(shows(main, "Plumbing"))
+    }
+
+    @Test
+    fun tasksAppendTheNextPageAtTheBottom() {
+        val main = start(MainActivity::class.java, logIn())
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.tasks
+        val list = main.findViewById<RecyclerView>(R.id.loadMoreRecyclerView)
+        waitUntil { list.adapter!!.itemCount == VendorServer.PAGE_SIZE }
+
+        list.smoothScrollToPosition(VendorServer.PAGE_SIZE - 1)
+        waitUntil { list.adapter!!.itemCount == 7 }
+    }
+
+    @Test
+    fun profileUpdateSendsStoredCoordinatesAndStoresTheReply() {
+        logIn()
+        val profile = start(ProfileActivity::class.java)
+        type(profile, R.id.etName to "Ali R.", R.id.etAddress to "7 Temple Road, Lahore")
+        click(profile, R.id.btnUpdate)
+        waitUntil { prefs().getString("firstname", "") == "Ali R." }
+        assertEquals("7 Temple Road, Lahore", vendor.address)
+        assertEquals("31.5546", vendor.lat)
+        assertEquals("7 Temple Road, Lahore", prefs().getString("address", null))
+    }
+
+    @Test
+    fun changePasswordReportsEachRefusal() {
+        logIn()
+        val change = start(ChangePasswordActivity::class.java)
+        click(change, R.id.btnConfirm)
+        waitUntil { shows(change, "Fields cannot be Empty!") }
+
+        type(change, R.id.etCurrentPass to "nope", R.id.etPassword to "next1234", R.id.etConfirmPassword to "next1234")
+        click(change, R.id.btnConfirm)
+        waitUntil { shows(change, "Current password not match.") }
+
+        // A differing confirmation: the server refuses, the screen stays open with its message.
+        type(change, R.id.etCurrentPass to "secret12", R.id.etConfirmPassword to "other123")
+        click(change, R.id.btnConfirm)
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("The new password and its confirmation do not match", ShadowToast.getTextOfLatestToast())
+        assertFalse(change.isFinishing)
+        assertEquals("secret12", vendor.password)
+
+        type(change, R.id.etConfirmPassword to "next1234")
+        click(change, R.id.btnConfirm)
+        waitUntil { change.isFinishing }
+        assertEquals("next1234", vendor.password)
+    }
+
+    @Test
+    fun contactSendsTheMessage() {
+        val contact = start(ContactActivity::class.java)
+        click(contact, R.id.btnSend)
+        waitUntil { shows(contact, "Above Fields cannot be empty!") }
+
+        type(contact, R.id.etName to "Ali", R.id.etEmail to "vendor@example.com",
+            R.id.etMobileNumber to "03001234567", R.id.etMessage to "Please call me")
+        click(contact, R.id.btnSend)
+        waitUntil { contact.isFinishing }
+        assertEquals("Your message has been sent", ShadowToast.getTextOfLatestToast())
+        assertEquals("Please call me", server.messages.single().message)
+    }
+
+    @Test
+    fun logoutEndsTheSessionAndOpensLogin() {
+        val main = start(MainActivity::class.java, logIn())
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.settings
+        click(main, R.id.rvLogout)
+        waitUntil { main.isFinishing }
+        assertTrue(prefs().all.isEmpty())
+        assertTrue(server.sessions.isEmpty())
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+}
