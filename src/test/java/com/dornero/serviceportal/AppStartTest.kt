@@ -3,6 +3,7 @@ package com.dornero.serviceportal
 import android.widget.Button
 import com.dornero.serviceportal.Host.prefs
 import com.dornero.serviceportal.Host.start
+import com.dornero.serviceportal.Host.started
 import com.dornero.serviceportal.activities.LoginActivity
 import com.dornero.serviceportal.activities.MainActivity
 import org.junit.Assert.assertEquals
@@ -12,7 +13,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -31,7 +31,7 @@ class AppStartTest {
         prefs().edit().putString("skip_login", "skip").putString("api_key_vendor", "Bearer x").commit()
         val login = start(LoginActivity::class.java)
         assertTrue(login.isFinishing)
-        val next = shadowOf(login).nextStartedActivity
+        val next = started(login)
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         val main = start(MainActivity::class.java, next)
         assertEquals("Home", main.supportFragmentManager.findFragmentById(R.id.container)!!.tag)

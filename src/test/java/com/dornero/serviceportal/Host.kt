@@ -6,10 +6,10 @@ import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.TextView
 import com.dornero.serviceportal.activities.LoginActivity
 import com.google.firebase.FirebaseApp
+import com.karumi.dexter.DexterActivity
 import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -56,12 +56,16 @@ object Host {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The next activity the app started, past Dexter's permission screen. */
+    fun started(activity: Activity): Intent = generateSequence { shadowOf(activity).nextStartedActivity }
+        .first { it.component?.className != DexterActivity::class.java.name }
+
     /** Logs in through the login screen; returns the intent it opens MainActivity with. */
     fun logIn(email: String = "vendor@example.com", password: String = "secret12"): Intent {
         val login = start(LoginActivity::class.java)
         type(login, R.id.etEmail to email, R.id.etPassword to password)
         click(login, R.id.btnLogin)
         waitUntil { login.isFinishing }
-        return shadowOf(login).nextStartedActivity
+        return started(login)
     }
 }

@@ -8,6 +8,7 @@ import com.dornero.serviceportal.Host.logIn
 import com.dornero.serviceportal.Host.prefs
 import com.dornero.serviceportal.Host.shows
 import com.dornero.serviceportal.Host.start
+import com.dornero.serviceportal.Host.started
 import com.dornero.serviceportal.Host.type
 import com.dornero.serviceportal.Host.waitUntil
 import com.dornero.serviceportal.activities.ChangePasswordActivity
@@ -28,7 +29,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The jobs that talk to the vendor server, run from their screens against its stand-in. */
@@ -80,7 +80,7 @@ class ServerJobsTest {
         type(forgot, R.id.etMobileNumber to "03001234567")
         click(forgot, R.id.btnSend)
         waitUntil { forgot.isFinishing }
-        assertEquals(ResetPasswordActivity::class.java.name, shadowOf(forgot).nextStartedActivity.component!!.className)
+        assertEquals(ResetPasswordActivity::class.java.name, started(forgot).component!!.className)
         assertEquals(vendor, server.codes.values.single())
     }
 
@@ -188,6 +188,6 @@ class ServerJobsTest {
         waitUntil { main.isFinishing }
         assertTrue(prefs().all.isEmpty())
         assertTrue(server.sessions.isEmpty())
-        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(LoginActivity::class.java.name, started(main).component!!.className)
     }
 }

@@ -28,7 +28,10 @@ class VendorServer(private val port: Int = 8089, dataFile: File = File("stubs/se
     class Vendor(
         val id: Int, val email: String, var password: String, var name: String, val phone: String,
         var address: String, var lat: String, var long: String, val bookings: List<Booking>
-    )
+    ) {
+        /** The FCM token of the vendor's device, as the last login sent it. */
+        var deviceToken: String? = null
+    }
 
     class Data(val vendors: List<Vendor>)
 
@@ -102,6 +105,7 @@ class VendorServer(private val port: Int = 8089, dataFile: File = File("stubs/se
         }
         val token = UUID.randomUUID().toString()
         sessions[token] = vendor
+        vendor.deviceToken = form["device_token"]
         reply(exchange, 200, success("Login successful").also { it.add("data", user(vendor, token)) })
     }
 
