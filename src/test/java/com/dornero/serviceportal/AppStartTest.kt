@@ -9,16 +9,12 @@ import com.dornero.serviceportal.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
-    @Before
-    fun setUp() = Host.startFirebase()
-
+class AppStartTest : HostTest() {
     @Test
     fun loginShowsItsForm() {
         val login = start(LoginActivity::class.java)

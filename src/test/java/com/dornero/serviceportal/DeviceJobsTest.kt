@@ -15,7 +15,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.dornero.serviceportal.Host.click
 import com.dornero.serviceportal.Host.logIn
 import com.dornero.serviceportal.Host.shows
@@ -42,15 +44,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.DexterActivity
-import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,20 +62,7 @@ import java.time.Duration
 
 /** The jobs on the device side, from their start in the host. */
 @RunWith(RobolectricTestRunner::class)
-class DeviceJobsTest {
-    private lateinit var server: VendorServer
-
-    @Before
-    fun setUp() {
-        server = VendorServer().start()
-        Host.startFirebase()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        EventBus.getDefault().removeAllStickyEvents()
-    }
+class DeviceJobsTest : HostTest() {
 
     private fun tab(main: MainActivity, id: Int) {
         main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = id
@@ -85,6 +71,7 @@ class DeviceJobsTest {
 
     private fun shownIcon(activity: Activity, id: Int) =
         shadowOf(activity.findViewById<ImageView>(id).drawable).createdFromResId
+
 
     @Test
     fun eyeButtonsShowAndHideEachPassword() {
@@ -129,29 +116,35 @@ class DeviceJobsTest {
     fun bookingRowsDialAndOpenTheLocationOrSayWhatIsMissing() {
         val main = start(MainActivity::class.java, logIn())
         fun row(list: RecyclerView, position: Int): View {
+            list.scrollToPosition(position)
             waitUntil { list.findViewHolderForAdapterPosition(position) != null }
             return list.findViewHolderForAdapterPosition(position)!!.itemView
         }
-        val today = main.findViewById<View>(R.id.viewPager).findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { today.adapter?.itemCount == 2 }
+        // Bookings 102 and 106 have no phone and no address.
+        fun check(list: RecyclerView, full: Int, missing: Int) {
+            row(list, full).findViewById<View>(R.id.ivCall).performClick()
+            val dial = started(main)
+            assertEquals(Intent.ACTION_DIAL, dial.action)
+            assertEquals("tel:" + row(list, full).findViewById<TextView>(R.id.tvMobile).text, dial.data.toString())
+            row(list, full).findViewById<View>(R.id.ivLocation).performClick()
+            assertEquals(LocationActivity::class.java.name, started(main).component!!.className)
+
+            assertEquals("N/A", row(list, missing).findViewById<TextView>(R.id.tvMobile).text.toString())
+            row(list, missing).findViewById<View>(R.id.ivCall).performClick()
+            assertEquals("Number not provided", ShadowToast.getTextOfLatestToast())
+            row(list, missing).findViewById<View>(R.id.ivLocation).performClick()
+            assertEquals("Address not provided", ShadowToast.getTextOfLatestToast())
+        }
+        val pages = main.findViewById<ViewPager>(R.id.viewPager)
+        fun page(i: Int) = (pages.adapter as FragmentStatePagerAdapter).getItem(i).requireView()
+            .findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { page(0).adapter?.itemCount == 2 && page(1).adapter?.itemCount == 5 }
+        check(page(0), 0, 1)
+        check(page(1), 0, 3)
         tab(main, R.id.tasks)
         val tasks = main.findViewById<RecyclerView>(R.id.loadMoreRecyclerView)
         waitUntil { tasks.adapter?.itemCount == VendorServer.PAGE_SIZE }
-        for (list in listOf(today, tasks)) {
-            row(list, 0).findViewById<View>(R.id.ivCall).performClick()
-            val dial = started(main)
-            assertEquals(Intent.ACTION_DIAL, dial.action)
-            assertEquals("tel:03111111111", dial.data.toString())
-            row(list, 0).findViewById<View>(R.id.ivLocation).performClick()
-            assertEquals(LocationActivity::class.java.name, started(main).component!!.className)
-
-            // Booking 102 has no phone and an empty address.
-            assertEquals("N/A", row(list, 1).findViewById<TextView>(R.id.tvMobile).text.toString())
-            row(list, 1).findViewById<View>(R.id.ivCall).performClick()
-            assertEquals("Number not provided", ShadowToast.getTextOfLatestToast())
-            row(list, 1).findViewById<View>(R.id.ivLocation).performClick()
-            assertEquals("Address not provided", ShadowToast.getTextOfLatestToast())
-        }
+        check(tasks, 0, 1)
     }
 
     @Test

@@ -8,9 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dornero.serviceportal.activities.LoginActivity
+import com.dornero.serviceportal.server.VendorServer
 import com.google.firebase.FirebaseApp
 import com.karumi.dexter.DexterActivity
 import com.google.firebase.provider.FirebaseInitProvider
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -67,5 +71,22 @@ object Host {
         click(login, R.id.btnLogin)
         waitUntil { login.isFinishing }
         return started(login)
+    }
+}
+
+/** Each test gets a fresh stand-in server, and Firebase started as a device would. */
+abstract class HostTest {
+    lateinit var server: VendorServer
+
+    @Before
+    fun startHost() {
+        server = VendorServer().start()
+        Host.startFirebase()
+    }
+
+    @After
+    fun stopHost() {
+        server.stop()
+        EventBus.getDefault().removeAllStickyEvents()
     }
 }

@@ -1,6 +1,7 @@
 package com.dornero.serviceportal
 
 import android.view.View
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dornero.serviceportal.Host.click
@@ -20,12 +21,9 @@ import com.dornero.serviceportal.activities.ProfileActivity
 import com.dornero.serviceportal.activities.ResetPasswordActivity
 import com.dornero.serviceportal.server.VendorServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,21 +31,8 @@ import org.robolectric.shadows.ShadowToast
 
 /** The jobs that talk to the vendor server, run from their screens against its stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class ServerJobsTest {
-    private lateinit var server: VendorServer
+class ServerJobsTest : HostTest() {
     private val vendor get() = server.vendors.first { it.email == "vendor@example.com" }
-
-    @Before
-    fun setUp() {
-        server = VendorServer().start()
-        Host.startFirebase()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        EventBus.getDefault().removeAllStickyEvents()
-    }
 
     @Test
     fun loginChecksFieldsAndCredentialsThenStoresTheSession() {
@@ -110,7 +95,7 @@ class ServerJobsTest {
         val main = start(MainActivity::class.java, logIn())
         val pager = main.findViewById<ViewPager>(R.id.viewPager)
         fun rows(page: Int): Int? =
-            (pager.adapter as? androidx.fragment.app.FragmentStatePagerAdapter)?.getItem(page)?.view
+            (pager.adapter as? FragmentStatePagerAdapter)?.getItem(page)?.view
                 ?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount
         waitUntil { rows(0) == 2 && rows(1) == 5 }
         assertEquals(listOf("Today Tasks", "Upcoming Tasks"), (0..1).map { pager.adapter!!.getPageTitle(it).toString() })
