@@ -57,6 +57,17 @@ class ServerJobsTest : HostTest() {
     }
 
     @Test
+    fun unreachableServerSaysResponseFailed() {
+        server.stop()
+        val login = start(LoginActivity::class.java)
+        type(login, R.id.etEmail to "vendor@example.com", R.id.etPassword to "secret12")
+        click(login, R.id.btnLogin)
+        waitUntil { shows(login, "Response Failed") }
+        assertEquals(View.GONE, login.findViewById<View>(R.id.progressBar).visibility)
+        assertFalse(login.isFinishing)
+    }
+
+    @Test
     fun forgotPasswordSendsACodeAndOpensReset() {
         val forgot = start(ForgotPasswordActivity::class.java)
         click(forgot, R.id.btnSend)
