@@ -31,11 +31,11 @@ public class AndroidBuild {
         List<Path> resDirs = new ArrayList<>();
         resDirs.add(appRes);
         Set<String> libraryPackages = new TreeSet<>();
-        for (Path aar : list(target.resolve("aars"))) {
+        for (Path aar : list(target.resolve("aars"), ".aar")) {
             String pkg = unpack(aar, classes, resOut, resDirs);
             if (pkg != null) libraryPackages.add(pkg);
         }
-        for (Path aar : list(target.resolve("test-aars"))) unpack(aar, testClasses, resOut, resDirs);
+        for (Path aar : list(target.resolve("test-aars"), ".aar")) unpack(aar, testClasses, resOut, resDirs);
 
         // aapt v1 needs every @+id that any layout names declared before its first use.
         Set<String> ids = new TreeSet<>();
@@ -82,13 +82,6 @@ public class AndroidBuild {
         Files.writeString(config, "android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml") + "\n"
                 + "android_resource_apk=" + target.resolve("resources.ap_") + "\n"
                 + "android_custom_package=" + PACKAGE + "\n");
-    }
-
-    static List<Path> list(Path dir) throws IOException {
-        if (!Files.isDirectory(dir)) return List.of();
-        try (Stream<Path> s = Files.list(dir)) {
-            return s.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList());
-        }
     }
 
     /** Unpacks one AAR; returns its package when it has resources of its own, else null. */
@@ -193,6 +186,7 @@ public class AndroidBuild {
     }
 
     static List<Path> list(Path dir, String suffix) throws IOException {
+        if (!Files.isDirectory(dir)) return List.of();
         try (Stream<Path> s = Files.list(dir)) {
             return s.filter(p -> p.toString().endsWith(suffix)).sorted().collect(Collectors.toList());
         }

@@ -9,19 +9,18 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
-import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.dornero.serviceportal.Host.click
+import com.dornero.serviceportal.Host.homeList
 import com.dornero.serviceportal.Host.logIn
 import com.dornero.serviceportal.Host.shows
 import com.dornero.serviceportal.Host.start
+import com.dornero.serviceportal.Host.tab
 import com.dornero.serviceportal.Host.started
 import com.dornero.serviceportal.Host.type
 import com.dornero.serviceportal.Host.waitUntil
@@ -40,7 +39,6 @@ import com.dornero.serviceportal.fragments.NotificationFragment
 import com.dornero.serviceportal.fragments.SettingsFragment
 import com.dornero.serviceportal.fragments.TaskFragment
 import com.dornero.serviceportal.server.VendorServer
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.DexterActivity
@@ -58,20 +56,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The jobs on the device side, from their start in the host. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceJobsTest : HostTest() {
 
-    private fun tab(main: MainActivity, id: Int) {
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = id
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
-
     private fun shownIcon(activity: Activity, id: Int) =
         shadowOf(activity.findViewById<ImageView>(id).drawable).createdFromResId
-
 
     @Test
     fun eyeButtonsShowAndHideEachPassword() {
@@ -135,12 +126,9 @@ class DeviceJobsTest : HostTest() {
             row(list, missing).findViewById<View>(R.id.ivLocation).performClick()
             assertEquals("Address not provided", ShadowToast.getTextOfLatestToast())
         }
-        val pages = main.findViewById<ViewPager>(R.id.viewPager)
-        fun page(i: Int) = (pages.adapter as FragmentStatePagerAdapter).getItem(i).requireView()
-            .findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { page(0).adapter?.itemCount == 2 && page(1).adapter?.itemCount == 5 }
-        check(page(0), 0, 1)
-        check(page(1), 0, 3)
+        waitUntil { homeList(main, 0)?.adapter?.itemCount == 2 && homeList(main, 1)?.adapter?.itemCount == 5 }
+        check(homeList(main, 0)!!, 0, 1)
+        check(homeList(main, 1)!!, 0, 3)
         tab(main, R.id.tasks)
         val tasks = main.findViewById<RecyclerView>(R.id.loadMoreRecyclerView)
         waitUntil { tasks.adapter?.itemCount == VendorServer.PAGE_SIZE }

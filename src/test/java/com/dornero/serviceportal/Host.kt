@@ -7,8 +7,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.dornero.serviceportal.activities.LoginActivity
+import com.dornero.serviceportal.activities.MainActivity
 import com.dornero.serviceportal.server.VendorServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.FirebaseApp
 import com.karumi.dexter.DexterActivity
 import com.google.firebase.provider.FirebaseInitProvider
@@ -59,6 +64,16 @@ object Host {
         activity.findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    fun tab(main: MainActivity, id: Int) {
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = id
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    /** The list on page 0 (today) or 1 (upcoming) of Home, once that page has its view. */
+    fun homeList(main: MainActivity, page: Int): RecyclerView? =
+        (main.findViewById<ViewPager>(R.id.viewPager).adapter as? FragmentStatePagerAdapter)
+            ?.getItem(page)?.view?.findViewById(R.id.recyclerView)
 
     /** The next activity the app started, past Dexter's permission screen. */
     fun started(activity: Activity): Intent = generateSequence { shadowOf(activity).nextStartedActivity }

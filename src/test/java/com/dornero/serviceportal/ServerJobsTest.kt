@@ -1,14 +1,15 @@
 package com.dornero.serviceportal
 
 import android.view.View
-import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dornero.serviceportal.Host.click
+import com.dornero.serviceportal.Host.homeList
 import com.dornero.serviceportal.Host.logIn
 import com.dornero.serviceportal.Host.prefs
 import com.dornero.serviceportal.Host.shows
 import com.dornero.serviceportal.Host.start
+import com.dornero.serviceportal.Host.tab
 import com.dornero.serviceportal.Host.started
 import com.dornero.serviceportal.Host.type
 import com.dornero.serviceportal.Host.waitUntil
@@ -20,7 +21,6 @@ import com.dornero.serviceportal.activities.MainActivity
 import com.dornero.serviceportal.activities.ProfileActivity
 import com.dornero.serviceportal.activities.ResetPasswordActivity
 import com.dornero.serviceportal.server.VendorServer
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -105,10 +105,7 @@ class ServerJobsTest : HostTest() {
     fun homeListsTodaysAndUpcomingBookings() {
         val main = start(MainActivity::class.java, logIn())
         val pager = main.findViewById<ViewPager>(R.id.viewPager)
-        fun rows(page: Int): Int? =
-            (pager.adapter as? FragmentStatePagerAdapter)?.getItem(page)?.view
-                ?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount
-        waitUntil { rows(0) == 2 && rows(1) == 5 }
+        waitUntil { homeList(main, 0)?.adapter?.itemCount == 2 && homeList(main, 1)?.adapter?.itemCount == 5 }
         assertEquals(listOf("Today Tasks", "Upcoming Tasks"), (0..1).map { pager.adapter!!.getPageTitle(it).toString() })
         assertTrue(shows(main, "Booking No. 101"))
         assertTrue(shows(main, "Plumbing"))
@@ -117,7 +114,7 @@ class ServerJobsTest : HostTest() {
     @Test
     fun tasksAppendTheNextPageAtTheBottom() {
         val main = start(MainActivity::class.java, logIn())
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.tasks
+        tab(main, R.id.tasks)
         val list = main.findViewById<RecyclerView>(R.id.loadMoreRecyclerView)
         waitUntil { list.adapter!!.itemCount == VendorServer.PAGE_SIZE }
 
@@ -179,7 +176,7 @@ class ServerJobsTest : HostTest() {
     @Test
     fun logoutEndsTheSessionAndOpensLogin() {
         val main = start(MainActivity::class.java, logIn())
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.settings
+        tab(main, R.id.settings)
         click(main, R.id.rvLogout)
         waitUntil { main.isFinishing }
         assertTrue(prefs().all.isEmpty())

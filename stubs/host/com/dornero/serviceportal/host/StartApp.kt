@@ -4,7 +4,6 @@
 package com.dornero.serviceportal.host
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -26,17 +25,12 @@ class StartApp {
     fun launch() {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.dornero.serviceportal.firebaseinitprovider")
         val app = RuntimeEnvironment.getApplication()
-        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        var activity: Activity? = null
-        // An activity that finishes at once and starts the next one hands the screen on to it.
-        while (intent != null) {
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<out Activity>
-            activity = Robolectric.buildActivity(type, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
-            intent = if (activity.isFinishing) shadowOf(activity).nextStartedActivity else null
-        }
-        println("Screen: " + activity!!.javaClass.simpleName)
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<out Activity>
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        println("Screen: " + activity.javaClass.simpleName)
         printTexts(activity.window.decorView)
     }
 
