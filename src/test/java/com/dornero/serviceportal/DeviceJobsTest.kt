@@ -136,11 +136,14 @@ class DeviceJobsTest : HostTest() {
     }
 
     @Test
-    fun notificationsTabListsFivePlaceholderRows() {
+    fun notificationsTabListsFivePlaceholderRowsOnEveryVisit() {
         val main = start(MainActivity::class.java, logIn())
         tab(main, R.id.notifications)
         assertEquals(5, main.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount)
         assertTrue(shows(main, "Notification"))
+        tab(main, R.id.settings)
+        tab(main, R.id.notifications)
+        assertEquals(5, main.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount)
     }
 
     @Test

@@ -36,7 +36,9 @@ class NotificationFragment : Fragment() {
 
         val linearLayoutManager = LinearLayoutManager(requireActivity())
         mBinding.recyclerview.layoutManager = linearLayoutManager
-        // Placeholder rows until notifications are loaded
+        // Placeholder rows until notifications are loaded; the view is made again on each return
+        // to the tab, so the rows of the last visit go first.
+        userComplaints.clear()
         userComplaints.add("")
         userComplaints.add("")
         userComplaints.add("")
