@@ -3,7 +3,7 @@ package com.dornero.serviceportal.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * A row of the dashboard's today list; service carries the service's name.
+ * A row of the dashboard's today or upcoming list; service carries the service's name.
  */
 class TodayBookings(
     @SerializedName("id") var id: Int? = null,

@@ -1,15 +1,6 @@
 package com.dornero.serviceportal.model
 
-import com.google.gson.annotations.SerializedName
-
 /**
- * A row of the dashboard's upcoming list; service carries the service's name.
+ * A row of the dashboard's upcoming list: the same fields as a row of the today list.
  */
-class UpcomingBookings(
-    @SerializedName("id") var id: Int? = null,
-    @SerializedName("service") var service: BookingService? = null,
-    @SerializedName("date") var date: String? = null,
-    @SerializedName("phone") var phone: String? = null,
-    @SerializedName("location") var location: String? = null,
-    @SerializedName("booking_status") var bookingStatus: String? = null
-)
+typealias UpcomingBookings = TodayBookings
