@@ -118,7 +118,10 @@ class DeviceJobsTest : HostTest() {
             assertEquals(Intent.ACTION_DIAL, dial.action)
             assertEquals("tel:" + row(list, full).findViewById<TextView>(R.id.tvMobile).text, dial.data.toString())
             row(list, full).findViewById<View>(R.id.ivLocation).performClick()
-            assertEquals(LocationActivity::class.java.name, started(main).component!!.className)
+            val place = started(main)
+            assertEquals(LocationActivity::class.java.name, place.component!!.className)
+            val address = row(list, full).findViewById<TextView>(R.id.tvAddress).text.toString()
+            assertEquals(address, start(LocationActivity::class.java, place).findViewById<EditText>(R.id.etAddress).text.toString())
 
             assertEquals("N/A", row(list, missing).findViewById<TextView>(R.id.tvMobile).text.toString())
             row(list, missing).findViewById<View>(R.id.ivCall).performClick()
@@ -187,6 +190,7 @@ class DeviceJobsTest : HostTest() {
         })
 
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        type(profile.get(), R.id.etName to "Ali R.")
         click(profile.get(), R.id.ivLocation)
         val request = started(profile.get())
         val location = start(LocationActivity::class.java, request)
@@ -200,11 +204,13 @@ class DeviceJobsTest : HostTest() {
         shadowOf(profile.get()).receiveResult(request, Activity.RESULT_OK, result)
         profile.resume()
         assertEquals("3 Fane Road, Lahore", profile.get().findViewById<EditText>(R.id.etAddress).text.toString())
+        assertEquals("Ali R.", profile.get().findViewById<EditText>(R.id.etName).text.toString())
         click(profile.get(), R.id.btnUpdate)
         val vendor = server.vendors.first()
         waitUntil { vendor.address == "3 Fane Road, Lahore" }
         assertEquals("31.52", vendor.lat)
         assertEquals("74.35", vendor.long)
+        assertEquals("Ali R.", vendor.name)
     }
 
     @Test
@@ -215,11 +221,18 @@ class DeviceJobsTest : HostTest() {
             putString("gcm.n.body", "Plumbing at Gulberg")
             putString("type_id", "3")
         }
-        Robolectric.setupService(MyFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(payload))
+        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage(payload))
         val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
         val shown = shadowOf(manager).allNotifications.single()
         assertEquals("New booking", shadowOf(shown).contentTitle)
         assertEquals("Plumbing at Gulberg", shadowOf(shown).contentText)
+
+        // A message with a body and no title is shown too.
+        payload.remove("gcm.n.title")
+        payload.putString("gcm.n.body", "Cleaning tomorrow")
+        service.onMessageReceived(RemoteMessage(payload))
+        assertEquals("Cleaning tomorrow", shadowOf(shadowOf(manager).allNotifications.single()).contentText)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dornero.serviceportal
 
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -20,13 +21,17 @@ import com.dornero.serviceportal.activities.LoginActivity
 import com.dornero.serviceportal.activities.MainActivity
 import com.dornero.serviceportal.activities.ProfileActivity
 import com.dornero.serviceportal.activities.ResetPasswordActivity
+import com.dornero.serviceportal.model.HitBookingAgain
 import com.dornero.serviceportal.server.VendorServer
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The jobs that talk to the vendor server, run from their screens against its stand-in. */
@@ -109,17 +114,42 @@ class ServerJobsTest : HostTest() {
         assertEquals(listOf("Today Tasks", "Upcoming Tasks"), (0..1).map { pager.adapter!!.getPageTitle(it).toString() })
         assertTrue(shows(main, "Booking No. 101"))
         assertTrue(shows(main, "Plumbing"))
+
+        // A refresh request reloads both lists with the stored token.
+        val shown = pager.adapter
+        EventBus.getDefault().postSticky(HitBookingAgain())
+        waitUntil { pager.adapter !== shown && homeList(main, 1)?.adapter?.itemCount == 5 }
+    }
+
+    @Test
+    fun homeReplyAfterLeavingTheAppIsDropped() {
+        val home = Robolectric.buildActivity(MainActivity::class.java, logIn()).setup()
+        EventBus.getDefault().postSticky(HitBookingAgain())
+        home.pause().stop().destroy()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
     fun tasksAppendTheNextPageAtTheBottom() {
-        val main = start(MainActivity::class.java, logIn())
+        val tasks = Robolectric.buildActivity(MainActivity::class.java, logIn()).setup()
+        val main = tasks.get()
         tab(main, R.id.tasks)
         val list = main.findViewById<RecyclerView>(R.id.loadMoreRecyclerView)
         waitUntil { list.adapter!!.itemCount == VendorServer.PAGE_SIZE }
 
-        list.smoothScrollToPosition(VendorServer.PAGE_SIZE - 1)
-        waitUntil { list.adapter!!.itemCount == 7 }
+        // Back from another screen, with the same list, then several scroll stops at the bottom
+        // before the next page arrives: it is asked for once.
+        tasks.pause().stop().restart().start().resume()
+        list.scrollBy(0, 10_000)
+        repeat(3) {
+            list.smoothScrollBy(0, 1)
+            list.stopScroll()
+        }
+        waitUntil { list.adapter!!.itemCount >= 7 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(7, list.adapter!!.itemCount)
     }
 
     @Test
@@ -157,6 +187,14 @@ class ServerJobsTest : HostTest() {
         click(change, R.id.btnConfirm)
         waitUntil { change.isFinishing }
         assertEquals("next1234", vendor.password)
+
+        // A session the server no longer knows: the screen says so and stops waiting.
+        server.sessions.clear()
+        val again = start(ChangePasswordActivity::class.java)
+        type(again, R.id.etCurrentPass to "next1234", R.id.etPassword to "last1234", R.id.etConfirmPassword to "last1234")
+        click(again, R.id.btnConfirm)
+        waitUntil { shows(again, "Error: 401") }
+        assertEquals(View.GONE, again.findViewById<View>(R.id.progressBar).visibility)
     }
 
     @Test
@@ -182,5 +220,13 @@ class ServerJobsTest : HostTest() {
         assertTrue(prefs().all.isEmpty())
         assertTrue(server.sessions.isEmpty())
         assertEquals(LoginActivity::class.java.name, started(main).component!!.className)
+
+        // Back before the reply: the app has closed and the reply is dropped.
+        val again = Robolectric.buildActivity(MainActivity::class.java, logIn()).setup()
+        tab(again.get(), R.id.settings)
+        click(again.get(), R.id.rvLogout)
+        again.pause().stop().destroy()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -151,7 +151,8 @@ class ChangePasswordActivity : AppCompatActivity() {
     }
 
     /**
-     * The progress bar shown here is hidden again in the failure, 404 and 200 branches.
+     * The progress bar shown here is hidden again in the failure, 404, 200 and other-status
+     * branches.
      */
     fun changePassword(token: String?,current_password: String?,password: String?,confirm_password: String?) {
 
@@ -193,8 +194,8 @@ class ChangePasswordActivity : AppCompatActivity() {
             override fun onResponse(call: Call<ChangePasswordModel>, response: Response<ChangePasswordModel>) {
 
                 Log.e("TGED", "CODE IS==> " + response.code())
-                // Only 200 and 404 are told apart; a 200 can still carry success false in its
-                // body.
+                // 200 and 404 are told apart, and any other status is shown as it is; a 200 can
+                // still carry success false in its body.
                 if (response.code() == 200) {
                     val model: ChangePasswordModel? = response.body()
 
@@ -215,9 +216,13 @@ class ChangePasswordActivity : AppCompatActivity() {
                                     }
                                     sbTextView.gravity = Gravity.CENTER
                                 }
+                                // The screen closes once the message has been shown.
+                                snackbar.addCallback(object : Snackbar.Callback() {
+                                    override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
+                                        finish()
+                                    }
+                                })
                                 snackbar.show()
-
-                                finish()
 
                             } else {
                                 Log.e("TGFDFDFFDF","222")
@@ -270,6 +275,20 @@ class ChangePasswordActivity : AppCompatActivity() {
 
                         Log.e("TGED", model!!.string())
 
+                    })
+                } else {
+                    runOnUiThread({
+                        binding.progressBar.visibility = View.GONE
+                        val snackbar = Snackbar.make(binding.root, "Error: " + response.code(), Snackbar.LENGTH_LONG)
+                        val sbView = snackbar.view
+                        val sbTextView = sbView.findViewById<TextView>(R.id.snackbar_text)
+                        if (sbTextView != null) {
+                            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                                sbTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
+                            }
+                            sbTextView.gravity = Gravity.CENTER
+                        }
+                        snackbar.show()
                     })
                 }
             }

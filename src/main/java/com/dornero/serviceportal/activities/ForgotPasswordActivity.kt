@@ -92,7 +92,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
             ) {
 
                 // Retrofit gives a null body for any non-2xx status, so server errors land in the
-                // else branch with its fixed text instead of a server message.
+                // else branch, which shows the status code instead of a server message.
                 val keyModel = response.body()
                 if (keyModel != null) {
                     // runOnUiThread keeps every view change on the main thread, whichever thread
@@ -152,7 +152,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
                         binding.progressBar.visibility = View.GONE
 
                         // Creating the instance of Snackbar
-                        val snackbar = Snackbar.make(binding.root, "Email/Password does not match!", Snackbar.LENGTH_LONG)
+                        val snackbar = Snackbar.make(binding.root, "Error: " + response.code(), Snackbar.LENGTH_LONG)
 
                         // Get the Snackbar view
                         val sbView: View = snackbar.view

@@ -9,7 +9,8 @@ import com.dornero.serviceportal.databinding.ActivityLocationBinding
 
 /**
  * Picks the vendor's location: the device's last known position and an address the vendor can
- * edit. Save returns RESULT_OK with the extras "address", "lat" and "lng".
+ * edit, filled from an "address" extra when a booking's place is shown. Save returns RESULT_OK
+ * with the extras "address", "lat" and "lng".
  */
 class LocationActivity : AppCompatActivity() {
     private lateinit var binding: ActivityLocationBinding
@@ -34,6 +35,7 @@ class LocationActivity : AppCompatActivity() {
             lng = location.longitude
         }
         binding.tvLatLng.text = "$lat, $lng"
+        binding.etAddress.setText(intent.getStringExtra("address"))
 
         binding.btnSave.setOnClickListener {
             val data = Intent()

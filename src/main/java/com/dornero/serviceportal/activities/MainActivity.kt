@@ -144,11 +144,10 @@ fun FragmentManager.attach(fragment: Fragment, tag: String) {
     // A detached fragment is still registered with the manager, so it is re-attached with its
     // state rather than replaced.
     if (fragment.isDetached) {
-        beginTransaction().attach(fragment).commit()
+        beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).attach(fragment).commit()
     } else {
-        beginTransaction().replace(R.id.container, fragment, tag).commit()
+        beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.container, fragment, tag).commit()
     }
-    beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit()
 }
 
 fun BottomNavigationView.disableShiftMode() {

@@ -40,8 +40,14 @@ class ProfileActivity : AppCompatActivity() {
 
     private val REQUEST_CODE_LOCATION = 100
 
+    // "1" once the fields were filled; a return from the location picker or another screen keeps
+    // what the user typed, and a picked address is set in onActivityResult
+    var is_filled: String = "0"
+
     override fun onResume() {
         super.onResume()
+        if (is_filled == "1") return
+        is_filled = "1"
 
         binding.etName.setText("" + mSharedPreferences.getString("firstname", ""))
         binding.etEmail.setText("" + mSharedPreferences.getString("email", ""))
@@ -53,8 +59,6 @@ class ProfileActivity : AppCompatActivity() {
             binding.etMobileNumber.setText("" + mSharedPreferences.getString("mobilenumber", ""))
         }
 
-        // onActivityResult is delivered before onResume, so an address just picked in
-        // LocationActivity shows here instead of being overwritten by the stored one.
         if(is_from_location == "0"){
             if(mSharedPreferences.getString("address", "") != null &&
                 !mSharedPreferences.getString("address", "")!!.equals("null")) {

@@ -100,7 +100,7 @@ class ResetPasswordActivity : AppCompatActivity() {
             override fun onResponse(call: Call<GeneralModel>, response: Response<GeneralModel>) {
                 var loginModel = response.body()
                 // Retrofit leaves body() null for non-2xx responses and empty bodies. All of those
-                // cases show the fixed mismatch message below.
+                // cases show the status code below.
                 if(loginModel!=null) {
                     // Retrofit on Android already calls back on the main thread, so this block
                     // runs straight away. It also keeps view access on the UI thread.
@@ -122,8 +122,13 @@ class ResetPasswordActivity : AppCompatActivity() {
                                 this.gravity = Gravity.CENTER
                             }
 
+                            // The screen closes once the message has been shown.
+                            snackbar.addCallback(object : Snackbar.Callback() {
+                                override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
+                                    finish()
+                                }
+                            })
                             snackbar.show()
-                            finish()
                         } else {
                             binding.progressBar.visibility = View.GONE
                             val snackbar = Snackbar
@@ -146,7 +151,7 @@ class ResetPasswordActivity : AppCompatActivity() {
 
                         binding.progressBar.visibility = View.GONE
                         val snackbar = Snackbar
-                            .make(binding.root, "Email/Password does not match!", Snackbar.LENGTH_LONG)
+                            .make(binding.root, "Error: " + response.code(), Snackbar.LENGTH_LONG)
 
                         val sbView = snackbar.view
                         val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView?

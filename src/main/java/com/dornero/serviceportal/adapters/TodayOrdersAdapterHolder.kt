@@ -108,12 +108,13 @@ class TodayOrdersAdapterHolder(parent: ViewGroup) :
         }
 
         // Uses the same tests as tvAddress, so the toast appears exactly when the address reads
-        // "N/A". LocationActivity gets no extras and is not told this address.
+        // "N/A". LocationActivity is given this address.
         itemView.findViewById<ImageView>(R.id.ivLocation).setOnClickListener {
 
             if (item.location!=null && !item.location.equals("null")){
                 if (item.location.toString().length>0){
                     val i = Intent(context, LocationActivity::class.java)
+                    i.putExtra("address", item.location)
                     context.startActivity(i)
                 } else {
                     Toast.makeText(context, "Address not provided", Toast.LENGTH_SHORT).show()

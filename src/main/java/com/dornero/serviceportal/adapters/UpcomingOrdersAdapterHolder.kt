@@ -112,12 +112,13 @@ class UpcomingOrdersAdapterHolder(parent: ViewGroup) :
 
 
         // Uses the same tests as tvAddress, so the toast shows exactly when the address reads
-        // "N/A". LocationActivity is started without extras and gets no address.
+        // "N/A". LocationActivity is given this address.
         itemView.findViewById<ImageView>(R.id.ivLocation).setOnClickListener {
 
             if (item.location!=null && !item.location.equals("null")){
                 if (item.location.toString().length>0){
                     val i = Intent(context, LocationActivity::class.java)
+                    i.putExtra("address", item.location)
                     context.startActivity(i)
                 } else {
                     Toast.makeText(context, "Address not provided", Toast.LENGTH_SHORT).show()

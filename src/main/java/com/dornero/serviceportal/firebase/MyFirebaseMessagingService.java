@@ -27,9 +27,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Only messages that carry a notification payload reach the display call; data-only
             // messages end here.
             if (remoteMessage.getNotification() != null) {
-                Log.e("TGED", remoteMessage.getNotification().getTitle().toString());
-                String title = remoteMessage.getNotification().getTitle().toString();
-                String body = remoteMessage.getNotification().getBody().toString();
+                // A notification may carry a title or a body alone; the missing one stays null.
+                Log.e("TGED", String.valueOf(remoteMessage.getNotification().getTitle()));
+                String title = remoteMessage.getNotification().getTitle();
+                String body = remoteMessage.getNotification().getBody();
                 Log.d("TGED", "TITLE: " + title);
                 Log.d("TGED", "body: " + body);
                 // The type_id data field is only logged and is not passed on to the displayed

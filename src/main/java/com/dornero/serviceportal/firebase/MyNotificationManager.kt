@@ -15,7 +15,7 @@ class MyNotificationManager private constructor(private val context: Context) {
      * type is the message's kind and id the notification's id; a new message with the same id
      * replaces the one shown.
      */
-    fun display(title: String, body: String, type: String, id: Int) {
+    fun display(title: String?, body: String?, type: String, id: Int) {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(

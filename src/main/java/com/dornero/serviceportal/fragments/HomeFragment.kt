@@ -43,8 +43,8 @@ class HomeFragment : Fragment() {
     fun onMessageEvent(event: HitBookingAgain) {
         Log.e("TGED", "HITTING BOOKING AGAIN.....")
         // mSharedPreferences is set in onCreateView, which runs before onStart registers this
-        // subscriber, so it is non-null here.
-        token = "Bearer " + mSharedPreferences!!.getString("api_key_vendor", "")
+        // subscriber, so it is non-null here. The stored key already carries its "Bearer " prefix.
+        token = mSharedPreferences!!.getString("api_key_vendor", "")
         getTodayAndUpcomingTasks(token!!)
         // Clears every sticky event of every type, not only HitBookingAgain, so the same refresh
         // is not delivered again on the next onStart.
@@ -124,9 +124,10 @@ class HomeFragment : Fragment() {
                 response: Response<DashboardBookingsModel>
             ) {
                 // A null body, which Retrofit returns for non-2xx responses, falls through to the
-                // fixed message below.
+                // status code below. activity is null once the fragment has left its activity, and
+                // the reply is dropped then.
                 response.body()?.let { keyModel->
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         // A null success flag or null data throws here.
                         if (keyModel.success!!) {
                             mBinding.progressBar.visibility = View.GONE
@@ -173,10 +174,10 @@ class HomeFragment : Fragment() {
                         }
                     }
 
-                }?:requireActivity().runOnUiThread {
+                }?:activity?.runOnUiThread {
                     mBinding.progressBar.visibility = View.GONE
                     val snackbar = Snackbar.make(
-                        mBinding.root, "Email/Password does not match!",
+                        mBinding.root, "Error: " + response.code(),
                         Snackbar.LENGTH_LONG
                     )
 
@@ -192,7 +193,7 @@ class HomeFragment : Fragment() {
             }
             // Called for network or conversion errors rather than HTTP error codes.
             override fun onFailure(call: Call<DashboardBookingsModel>, t: Throwable) {
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     mBinding.progressBar.visibility = View.GONE
                     val snackbar = Snackbar.make(
                         mBinding.root, "Response Failed",

@@ -93,8 +93,8 @@ class SettingsFragment : Fragment() {
         val retrofit = retrofitClient.getClient(requireActivity())!!
         val apiService = retrofit.create(ApiService::class.java )
         val call = apiService.logout(token, "application/json")
-        // enqueue runs the request off the calling thread. The callbacks use requireActivity,
-        // which throws if the fragment has been detached before the reply arrives.
+        // enqueue runs the request off the calling thread. activity is null once the fragment has
+        // left its activity, as after Back before the reply arrives; the reply is dropped then.
         call.enqueue(object : Callback<GeneralModel?> {
             override fun onResponse(
                 call: Call<GeneralModel?>,
@@ -104,7 +104,7 @@ class SettingsFragment : Fragment() {
                 // Retrofit leaves body() null for non-2xx replies or an empty body. That case only
                 // restores touch and hides the progress bar, with no message and no logout.
                 if (keyModel != null ) {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         requireActivity().window.clearFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                         )
@@ -185,7 +185,7 @@ class SettingsFragment : Fragment() {
                         }
                     }
                 } else {
-                    requireActivity().runOnUiThread(Runnable {
+                    activity?.runOnUiThread(Runnable {
                         requireActivity().window.clearFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                         )
@@ -197,7 +197,7 @@ class SettingsFragment : Fragment() {
             override fun onFailure(call: Call<GeneralModel?>, t: Throwable) {
                 // Network or conversion failures land here. Preferences stay untouched, so the
                 // session remains.
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     requireActivity().window.clearFlags(
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                     )

@@ -38,11 +38,14 @@ class TaskFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // Until a response arrives, currentPages and totalPages are both 0, so the scroll check
-        // asks for no further page.
-        pageN0 = 0
-        currentPages = 0
-        totalPages = 0
+        // On a new, empty list and until a response arrives, currentPages and totalPages are both
+        // 0, so the scroll check asks for no further page. A list that holds pages keeps its
+        // counters, so paging goes on after a return to this screen.
+        if (tasksAdapter!!.itemCount == 0) {
+            pageN0 = 0
+            currentPages = 0
+            totalPages = 0
+        }
     }
 
     override fun onCreateView(
@@ -68,8 +71,9 @@ class TaskFragment : Fragment() {
                 super.onScrollStateChanged(recyclerView, newState)
 
                 // canScrollVertically(1) is false at the bottom, and also when the list is too
-                // short to scroll, so this runs on every scroll-state change while there.
-                if (!recyclerView.canScrollVertically(1)
+                // short to scroll, so this runs on every scroll-state change while there. The
+                // progress bar shows while a page is on its way, and then no page is asked again.
+                if (!recyclerView.canScrollVertically(1) && mBinding.progressBar.visibility != View.VISIBLE
                 ) {
                     // The next page follows the last page the server reported. For example,
                     // currentPage 2 of totalPages 5 requests page 3.

@@ -69,11 +69,12 @@ class TasksAdapter(var context: Activity) :
 
 
         // Uses the same null, "null" and empty checks as the address text. LocationActivity is
-        // started with no extras.
+        // given the address.
         holder.ivLocation!!.setOnClickListener {
             if (tasks.address != null && tasks.address != "null") {
                 if (tasks.address!!.length > 0) {
                     val i = Intent(context, LocationActivity::class.java)
+                    i.putExtra("address", tasks.address)
                     context.startActivity(i)
                 } else {
                     Toast.makeText(context, "Address not provided", Toast.LENGTH_SHORT).show()
