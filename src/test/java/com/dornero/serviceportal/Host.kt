@@ -48,6 +48,12 @@ object Host {
         }
     }
 
+    /** Gives replies still on their way time to land, then runs them on the main looper. */
+    fun settle() {
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }

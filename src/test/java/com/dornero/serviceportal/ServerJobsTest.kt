@@ -1,6 +1,5 @@
 package com.dornero.serviceportal
 
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -8,6 +7,7 @@ import com.dornero.serviceportal.Host.click
 import com.dornero.serviceportal.Host.homeList
 import com.dornero.serviceportal.Host.logIn
 import com.dornero.serviceportal.Host.prefs
+import com.dornero.serviceportal.Host.settle
 import com.dornero.serviceportal.Host.shows
 import com.dornero.serviceportal.Host.start
 import com.dornero.serviceportal.Host.tab
@@ -31,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The jobs that talk to the vendor server, run from their screens against its stand-in. */
@@ -126,8 +125,7 @@ class ServerJobsTest : HostTest() {
         val home = Robolectric.buildActivity(MainActivity::class.java, logIn()).setup()
         EventBus.getDefault().postSticky(HitBookingAgain())
         home.pause().stop().destroy()
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
     }
 
     @Test
@@ -147,8 +145,7 @@ class ServerJobsTest : HostTest() {
             list.stopScroll()
         }
         waitUntil { list.adapter!!.itemCount >= 7 }
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         assertEquals(7, list.adapter!!.itemCount)
     }
 
@@ -226,7 +223,6 @@ class ServerJobsTest : HostTest() {
         tab(again.get(), R.id.settings)
         click(again.get(), R.id.rvLogout)
         again.pause().stop().destroy()
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
     }
 }
