@@ -48,9 +48,8 @@ class LoginActivity : AppCompatActivity() {
         val view = binding.root
         setContentView(view)
         inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // Mode 0 is MODE_PRIVATE. The same "preference" file holds the session values written
-        // after login.
-        mSharedPreferences = getSharedPreferences("preference", 0)
+        // The same "preference" file holds the session values written after login.
+        mSharedPreferences = getSharedPreferences("preference", Context.MODE_PRIVATE)
         device_token = getFirebaseToken()
         // The listener ignores the results, so the screen works the same whether or not these
         // permissions are granted.
@@ -124,7 +123,7 @@ class LoginActivity : AppCompatActivity() {
                     if (sbTextView != null) {
                         // textAlignment exists only from API 17, so older devices rely on gravity
                         // alone.
-                        if (Build.VERSION.SDK_INT > 16) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             sbTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
                         }
                         sbTextView.gravity = Gravity.CENTER
@@ -196,7 +195,7 @@ class LoginActivity : AppCompatActivity() {
                             val sbView = snackbar.view
                             val sbTextView = sbView.findViewById(R.id.snackbar_text) as? TextView
                             if (sbTextView != null) {
-                                if (Build.VERSION.SDK_INT > 16) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                     sbTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
                                 }
                                 sbTextView.gravity = Gravity.CENTER
@@ -245,7 +244,7 @@ class LoginActivity : AppCompatActivity() {
                             val sbView = snackbar.view
                             val sbTextView = sbView.findViewById(R.id.snackbar_text) as? TextView
                             if (sbTextView != null) {
-                                if (Build.VERSION.SDK_INT > 16) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                     sbTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
                                 }
                                 sbTextView.gravity = Gravity.CENTER
@@ -264,7 +263,7 @@ class LoginActivity : AppCompatActivity() {
                         val sbView = snackbar.view
                         val sbTextView = sbView.findViewById(R.id.snackbar_text) as? TextView
                         if (sbTextView != null) {
-                            if (Build.VERSION.SDK_INT > 16) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                 sbTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
                             }
                             sbTextView.gravity = Gravity.CENTER
@@ -285,7 +284,7 @@ class LoginActivity : AppCompatActivity() {
                     val sbView = snackbar.view
                     val sbTextView = sbView.findViewById(R.id.snackbar_text) as? TextView
                     if (sbTextView != null) {
-                        if (Build.VERSION.SDK_INT > 16) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             sbTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
                         }
                         sbTextView.gravity = Gravity.CENTER

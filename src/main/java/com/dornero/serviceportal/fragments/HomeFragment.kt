@@ -1,5 +1,6 @@
 package com.dornero.serviceportal.fragments
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
@@ -71,7 +72,7 @@ class HomeFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         mBinding = FragmentHomeBinding.inflate(inflater,container,false)
-        mSharedPreferences = requireActivity().getSharedPreferences("preference", 0)
+        mSharedPreferences = requireActivity().getSharedPreferences("preference", Context.MODE_PRIVATE)
         token = mSharedPreferences!!.getString("api_key_vendor", "")
 
         // These placeholder pages show until the bookings request succeeds and its callback swaps
@@ -166,7 +167,7 @@ class HomeFragment : Fragment() {
                             if (textView != null) {
                                 // textAlignment needs API 17 or later; gravity alone centres the
                                 // text on older versions.
-                                if (Build.VERSION.SDK_INT > 16)
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
                                     textView.textAlignment = View.TEXT_ALIGNMENT_CENTER
                                 textView.gravity = Gravity.CENTER
                             }
@@ -184,7 +185,7 @@ class HomeFragment : Fragment() {
                     val sbView: View = snackbar.view
                     val textView = sbView.findViewById(R.id.snackbar_text) as TextView?
                     if (textView != null) {
-                        if (Build.VERSION.SDK_INT > 16)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
                             textView.textAlignment = View.TEXT_ALIGNMENT_CENTER
                         textView.gravity = Gravity.CENTER
                     }
@@ -203,7 +204,7 @@ class HomeFragment : Fragment() {
                     val sbView: View = snackbar.view
                     val textView = sbView.findViewById(R.id.snackbar_text) as TextView?
                     if (textView != null) {
-                        if (Build.VERSION.SDK_INT > 16)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
                             textView.textAlignment = View.TEXT_ALIGNMENT_CENTER
                         textView.gravity = Gravity.CENTER
                     }
