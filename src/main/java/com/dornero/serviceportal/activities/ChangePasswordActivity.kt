@@ -103,49 +103,49 @@ class ChangePasswordActivity : AppCompatActivity() {
     fun ShowHideNewPassword() {
         // Compares against the shared singleton, so any other transformation method counts as
         // visible and the next tap hides the text.
-        if (binding.etPassword!!.transformationMethod == PasswordTransformationMethod.getInstance()) {
-            binding.btnEyeNewPassword!!.setImageResource(R.drawable.ic_baseline_visibility_24)
+        if (binding.etPassword.transformationMethod == PasswordTransformationMethod.getInstance()) {
+            binding.btnEyeNewPassword.setImageResource(R.drawable.ic_baseline_visibility_24)
 
             //Show Password
-            binding.etPassword!!.transformationMethod =
+            binding.etPassword.transformationMethod =
                 HideReturnsTransformationMethod.getInstance()
         } else {
-            binding.btnEyeNewPassword!!.setImageResource(R.drawable.ic_baseline_visibility_off_24)
+            binding.btnEyeNewPassword.setImageResource(R.drawable.ic_baseline_visibility_off_24)
 
             //Hide Password
-            binding.etPassword!!.transformationMethod =
+            binding.etPassword.transformationMethod =
                 PasswordTransformationMethod.getInstance()
         }
     }
 
     fun ShowHideCurrentPassword() {
-        if (binding.etCurrentPass!!.transformationMethod == PasswordTransformationMethod.getInstance()) {
-            binding.btnEyeCurrentPassword!!.setImageResource(R.drawable.ic_baseline_visibility_24)
+        if (binding.etCurrentPass.transformationMethod == PasswordTransformationMethod.getInstance()) {
+            binding.btnEyeCurrentPassword.setImageResource(R.drawable.ic_baseline_visibility_24)
 
             //Show Password
-            binding.etCurrentPass!!.transformationMethod =
+            binding.etCurrentPass.transformationMethod =
                 HideReturnsTransformationMethod.getInstance()
         } else {
-            binding.btnEyeCurrentPassword!!.setImageResource(R.drawable.ic_baseline_visibility_off_24)
+            binding.btnEyeCurrentPassword.setImageResource(R.drawable.ic_baseline_visibility_off_24)
 
             //Hide Password
-            binding.etCurrentPass!!.transformationMethod =
+            binding.etCurrentPass.transformationMethod =
                 PasswordTransformationMethod.getInstance()
         }
     }
 
     fun ShowHideConfirmPassword() {
-        if (binding.etConfirmPassword!!.transformationMethod == PasswordTransformationMethod.getInstance()) {
-            binding.btnEyeConfirmPassword!!.setImageResource(R.drawable.ic_baseline_visibility_24)
+        if (binding.etConfirmPassword.transformationMethod == PasswordTransformationMethod.getInstance()) {
+            binding.btnEyeConfirmPassword.setImageResource(R.drawable.ic_baseline_visibility_24)
 
             //Show Password
-            binding.etConfirmPassword!!.transformationMethod =
+            binding.etConfirmPassword.transformationMethod =
                 HideReturnsTransformationMethod.getInstance()
         } else {
-            binding.btnEyeConfirmPassword!!.setImageResource(R.drawable.ic_baseline_visibility_off_24)
+            binding.btnEyeConfirmPassword.setImageResource(R.drawable.ic_baseline_visibility_off_24)
 
             //Hide Password
-            binding.etConfirmPassword!!.transformationMethod =
+            binding.etConfirmPassword.transformationMethod =
                 PasswordTransformationMethod.getInstance()
         }
     }

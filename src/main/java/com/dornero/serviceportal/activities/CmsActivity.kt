@@ -52,11 +52,11 @@ class CmsActivity : AppCompatActivity() {
         // fullScreenText unchanged, so callers must pass exactly "Terms of Services", "Privacy
         // Policy" or "About Us".
         if (receivedString == "Terms of Services") {
-            binding.fullScreenText.setText("" + termsandcondition.toString())
+            binding.fullScreenText.setText(termsandcondition)
         } else if (receivedString == "Privacy Policy") {
-            binding.fullScreenText.setText("" + privacy.toString())
+            binding.fullScreenText.setText(privacy)
         } else if (receivedString == "About Us") {
-            binding.fullScreenText.setText("" + aboutUs.toString())
+            binding.fullScreenText.setText(aboutUs)
         }
         // The back icon closes this screen and returns to whichever screen started it.
         binding.ivBack.setOnClickListener {

@@ -119,7 +119,7 @@ class LoginActivity : AppCompatActivity() {
                     val snackbar = Snackbar
                         .make(binding.root, "Email/Password cannot be Empty", Snackbar.LENGTH_LONG)
                     val sbView = snackbar.view
-                    val sbTextView = sbView.findViewById(R.id.snackbar_text) as? TextView
+                    val sbTextView = sbView.findViewById<TextView>(R.id.snackbar_text)
                     if (sbTextView != null) {
                         // textAlignment exists only from API 17, so older devices rely on gravity
                         // alone.
@@ -193,7 +193,7 @@ class LoginActivity : AppCompatActivity() {
                             val snackbar = Snackbar
                                 .make(binding.root, ""+keyModel!!.message, Snackbar.LENGTH_LONG)
                             val sbView = snackbar.view
-                            val sbTextView = sbView.findViewById(R.id.snackbar_text) as? TextView
+                            val sbTextView = sbView.findViewById<TextView>(R.id.snackbar_text)
                             if (sbTextView != null) {
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                     sbTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
@@ -242,7 +242,7 @@ class LoginActivity : AppCompatActivity() {
                             val snackbar = Snackbar
                                 .make(binding.root, ""+keyModel.message, Snackbar.LENGTH_LONG)
                             val sbView = snackbar.view
-                            val sbTextView = sbView.findViewById(R.id.snackbar_text) as? TextView
+                            val sbTextView = sbView.findViewById<TextView>(R.id.snackbar_text)
                             if (sbTextView != null) {
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                     sbTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
@@ -261,7 +261,7 @@ class LoginActivity : AppCompatActivity() {
                         val snackbar = Snackbar
                             .make(binding.root, "Email/Password does not match!", Snackbar.LENGTH_LONG)
                         val sbView = snackbar.view
-                        val sbTextView = sbView.findViewById(R.id.snackbar_text) as? TextView
+                        val sbTextView = sbView.findViewById<TextView>(R.id.snackbar_text)
                         if (sbTextView != null) {
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                 sbTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
@@ -282,7 +282,7 @@ class LoginActivity : AppCompatActivity() {
                     val snackbar = Snackbar
                         .make(binding.root, "Response Failed", Snackbar.LENGTH_LONG)
                     val sbView = snackbar.view
-                    val sbTextView = sbView.findViewById(R.id.snackbar_text) as? TextView
+                    val sbTextView = sbView.findViewById<TextView>(R.id.snackbar_text)
                     if (sbTextView != null) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             sbTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
@@ -330,7 +330,7 @@ class LoginActivity : AppCompatActivity() {
             //Show Password
             binding.etPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
         } else {
-            binding.btnEye.setImageResource(com.dornero.serviceportal.R.drawable.design_ic_visibility_off)//change icon
+            binding.btnEye.setImageResource(R.drawable.design_ic_visibility_off)//change icon
             //Hide Password
             binding.etPassword.transformationMethod =
                 PasswordTransformationMethod.getInstance()

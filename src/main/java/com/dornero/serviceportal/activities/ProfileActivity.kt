@@ -65,7 +65,7 @@ class ProfileActivity : AppCompatActivity() {
                 binding.etAddress.setText("" + mSharedPreferences.getString("address", ""))
             }
         }else{
-            binding.etAddress.setText(ADDRESS.toString())
+            binding.etAddress.setText(ADDRESS)
         }
 
     }
@@ -100,7 +100,7 @@ class ProfileActivity : AppCompatActivity() {
         val view = binding.root
         setContentView(view)
 
-        mSharedPreferences = (getSharedPreferences("preference", Context.MODE_PRIVATE))
+        mSharedPreferences = getSharedPreferences("preference", Context.MODE_PRIVATE)
         token = mSharedPreferences.getString("api_key_vendor", "")
 
         binding.etName.setText("" + mSharedPreferences.getString("firstname", ""))
@@ -117,7 +117,7 @@ class ProfileActivity : AppCompatActivity() {
                 binding.etAddress.setText("" + mSharedPreferences.getString("address", ""))
             }
         }else{
-            binding.etAddress.setText(ADDRESS.toString())
+            binding.etAddress.setText(ADDRESS)
         }
 
         binding.ivLocation.setOnClickListener {
@@ -147,7 +147,7 @@ class ProfileActivity : AppCompatActivity() {
             }else{
                 updateProfile(
                     token!!, binding.etName.text.toString(), binding.etAddress.text.toString(),
-                    LATITUDE.toString(), LONGITUDE.toString()
+                    LATITUDE, LONGITUDE
                 )
             }
 
@@ -162,7 +162,7 @@ class ProfileActivity : AppCompatActivity() {
 
         binding.progressBar.visibility = View.VISIBLE
 
-        val client: Retrofit = RetrofitClient().getClient(this as Activity)!!
+        val client: Retrofit = RetrofitClient().getClient(this)!!
         val apiService: ApiService = client.create(ApiService::class.java)
         // the stored token already carries the "Bearer " prefix
         val call: Call<LoginRegisterModel> = apiService.updateProfile(token,"application/json",
@@ -182,7 +182,7 @@ class ProfileActivity : AppCompatActivity() {
                             binding.progressBar.visibility = View.GONE
                             val snackbar = Snackbar.make(binding.root, keyModel.message!!, Snackbar.LENGTH_LONG)
                             val sbView = snackbar.view
-                            val sbTextView = sbView.findViewById<View>(R.id.snackbar_text) as TextView?
+                            val sbTextView = sbView.findViewById<TextView>(R.id.snackbar_text)
                             if (sbTextView != null) {
                                 // setTextAlignment exists from API 17, which is the first level
                                 // above JELLY_BEAN (16); gravity alone covers older devices.
@@ -215,7 +215,7 @@ class ProfileActivity : AppCompatActivity() {
                             binding.progressBar.visibility = View.GONE
                             val snackbar = Snackbar.make(binding.root, "Connection Error", Snackbar.LENGTH_LONG)
                             val sbView = snackbar.view
-                            val sbTextView = sbView.findViewById<View>(R.id.snackbar_text) as TextView?
+                            val sbTextView = sbView.findViewById<TextView>(R.id.snackbar_text)
                             if (sbTextView != null) {
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) sbTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
                                 sbTextView.gravity = Gravity.CENTER
@@ -238,7 +238,7 @@ class ProfileActivity : AppCompatActivity() {
                     binding.progressBar.visibility = View.GONE
                     val snackbar = Snackbar.make(binding.root, "Response Failed", Snackbar.LENGTH_LONG)
                     val sbView = snackbar.view
-                    val sbTextView = sbView.findViewById<View>(R.id.snackbar_text) as TextView?
+                    val sbTextView = sbView.findViewById<TextView>(R.id.snackbar_text)
                     if (sbTextView != null) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) sbTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
                         sbTextView.gravity = Gravity.CENTER

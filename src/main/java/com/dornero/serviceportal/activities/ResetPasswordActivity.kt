@@ -44,7 +44,7 @@ class ResetPasswordActivity : AppCompatActivity() {
                     .make(binding.root, "Fields cannot be Empty!",Snackbar.LENGTH_LONG)
 
                 val sbView = snackbar.view
-                val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView?
+                val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
                 textView?.apply {
                     // textAlignment exists only from API 17. Gravity is set unconditionally so the
                     // text is still centred on older versions.
@@ -114,7 +114,7 @@ class ResetPasswordActivity : AppCompatActivity() {
                                 .make(binding.root, "" + loginModel?.message, Snackbar.LENGTH_LONG)
 
                             val sbView = snackbar.view
-                            val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView?
+                            val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
                             textView?.apply {
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                     this.textAlignment = View.TEXT_ALIGNMENT_CENTER
@@ -135,7 +135,7 @@ class ResetPasswordActivity : AppCompatActivity() {
                                 .make(binding.root, "" + loginModel?.message, Snackbar.LENGTH_LONG)
 
                             val sbView = snackbar.view
-                            val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView?
+                            val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
                             textView?.apply {
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                     this.textAlignment = View.TEXT_ALIGNMENT_CENTER
@@ -154,7 +154,7 @@ class ResetPasswordActivity : AppCompatActivity() {
                             .make(binding.root, "Error: " + response.code(), Snackbar.LENGTH_LONG)
 
                         val sbView = snackbar.view
-                        val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView?
+                        val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
                         textView?.apply {
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                 this.textAlignment = View.TEXT_ALIGNMENT_CENTER
@@ -175,7 +175,7 @@ class ResetPasswordActivity : AppCompatActivity() {
                         .make(binding.root, "Response Failed", Snackbar.LENGTH_LONG)
 
                     val sbView = snackbar.view
-                    val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView?
+                    val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
                     textView?.apply {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             this.textAlignment = View.TEXT_ALIGNMENT_CENTER

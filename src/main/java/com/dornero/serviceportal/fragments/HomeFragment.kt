@@ -163,7 +163,7 @@ class HomeFragment : Fragment() {
                             )
 
                             val sbView: View = snackbar.view
-                            val textView = sbView.findViewById(R.id.snackbar_text) as TextView?
+                            val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
                             if (textView != null) {
                                 // textAlignment needs API 17 or later; gravity alone centres the
                                 // text on older versions.
@@ -183,7 +183,7 @@ class HomeFragment : Fragment() {
                     )
 
                     val sbView: View = snackbar.view
-                    val textView = sbView.findViewById(R.id.snackbar_text) as TextView?
+                    val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
                     if (textView != null) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
                             textView.textAlignment = View.TEXT_ALIGNMENT_CENTER
@@ -202,7 +202,7 @@ class HomeFragment : Fragment() {
                     )
 
                     val sbView: View = snackbar.view
-                    val textView = sbView.findViewById(R.id.snackbar_text) as TextView?
+                    val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
                     if (textView != null) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
                             textView.textAlignment = View.TEXT_ALIGNMENT_CENTER

@@ -54,7 +54,7 @@ class NotificationFragment : Fragment() {
                 override fun onClick(view: View, position: Int) {
                 }
             })
-        mBinding!!.recyclerview.adapter = adapter
+        mBinding.recyclerview.adapter = adapter
         return mBinding.root
     }
 }

@@ -185,12 +185,12 @@ class SettingsFragment : Fragment() {
                         }
                     }
                 } else {
-                    activity?.runOnUiThread(Runnable {
+                    activity?.runOnUiThread {
                         requireActivity().window.clearFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                         )
                         mBinding.progressBar.setVisibility(View.GONE)
-                    })
+                    }
                 }
             }
 
@@ -202,7 +202,7 @@ class SettingsFragment : Fragment() {
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                     )
                     mBinding.progressBar.visibility = View.GONE
-                    val snackbar = Snackbar.make(mBinding!!.root, "Response Failed", Snackbar.LENGTH_LONG)
+                    val snackbar = Snackbar.make(mBinding.root, "Response Failed", Snackbar.LENGTH_LONG)
                     val sbView = snackbar.view
                     val sbTextView: TextView? = sbView.findViewById(R.id.snackbar_text)
                     if (sbTextView != null) {
