@@ -91,27 +91,26 @@ class ResetPasswordActivity : AppCompatActivity() {
         // The bar stays visible until one of the callbacks below hides it. Every path through them
         // sets it back to GONE.
         binding.progressBar.visibility = View.VISIBLE
-        var retrofitClient = RetrofitClient()
-        var retrofitInstance = retrofitClient.getClient(this)
+        val retrofitClient = RetrofitClient()
+        val retrofitInstance = retrofitClient.getClient(this)
         val retrofitAPI = retrofitInstance!!.create(ApiService::class.java)
         val call: Call<GeneralModel> = retrofitAPI.resetPassword("application/json",otp, password,confirmpassword)!!
-        val call2: Call<GeneralModel> = call
-        call2.enqueue(object : Callback<GeneralModel> {
+        call.enqueue(object : Callback<GeneralModel> {
             override fun onResponse(call: Call<GeneralModel>, response: Response<GeneralModel>) {
-                var loginModel = response.body()
+                val model = response.body()
                 // Retrofit leaves body() null for non-2xx responses and empty bodies. All of those
                 // cases show the status code below.
-                if(loginModel!=null) {
+                if(model!=null) {
                     // Retrofit on Android already calls back on the main thread, so this block
                     // runs straight away. It also keeps view access on the UI thread.
                     runOnUiThread {
 
 
                         // A body without a success field throws a NullPointerException here.
-                        if (loginModel!!.success!!) {
+                        if (model.success!!) {
                             binding.progressBar.visibility = View.GONE
                             val snackbar = Snackbar
-                                .make(binding.root, "" + loginModel?.message, Snackbar.LENGTH_LONG)
+                                .make(binding.root, "" + model.message, Snackbar.LENGTH_LONG)
 
                             val sbView = snackbar.view
                             val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
@@ -132,7 +131,7 @@ class ResetPasswordActivity : AppCompatActivity() {
                         } else {
                             binding.progressBar.visibility = View.GONE
                             val snackbar = Snackbar
-                                .make(binding.root, "" + loginModel?.message, Snackbar.LENGTH_LONG)
+                                .make(binding.root, "" + model.message, Snackbar.LENGTH_LONG)
 
                             val sbView = snackbar.view
                             val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
