@@ -165,10 +165,10 @@ class ChangePasswordActivity : AppCompatActivity() {
 
         // Throws if getClient returns null, before any request is queued.
         val apiService = retrofit!!.create<ApiService>(ApiService::class.java)
-        val handler = apiService.changepassword(token,"application/json",current_password,password,confirm_password)
+        val call = apiService.changepassword(token,"application/json",current_password,password,confirm_password)
 
         // enqueue is asynchronous, so this method returns while the request is still in flight.
-        handler!!.enqueue(object : Callback<ChangePasswordModel> {
+        call!!.enqueue(object : Callback<ChangePasswordModel> {
 
             override fun onFailure(call: Call<ChangePasswordModel>, t: Throwable) {
                 // Wrapping UI work in runOnUiThread keeps it on the main thread whichever executor
@@ -271,9 +271,9 @@ class ChangePasswordActivity : AppCompatActivity() {
 
                         // string() consumes the error body, so it can be read only once; this
                         // throws if errorBody() returns null.
-                        val model: ResponseBody? = response.errorBody()
+                        val errorBody: ResponseBody? = response.errorBody()
 
-                        Log.e("TGED", model!!.string())
+                        Log.e("TGED", errorBody!!.string())
 
                     })
                 } else {

@@ -86,16 +86,16 @@ class ContactActivity : AppCompatActivity() {
             ) {
                 // body() is null for non-2xx responses or an empty body. That branch only restores
                 // touch and hides the progress bar, without showing any message.
-                val `object` = response.body()
-                if (`object` != null) {
+                val model = response.body()
+                if (model != null) {
                     // UI changes are posted through runOnUiThread so they run on the main thread
                     // whatever thread delivers the callback.
                     runOnUiThread {
                         // A false success shows the generic "Connection Error" rather than the
                         // server's message. Only success shows that message, as a toast.
-                        if (`object`.success!!) {
+                        if (model.success!!) {
                             binding.progressBar.visibility = View.GONE
-                            Toast.makeText(this@ContactActivity, "${`object`.message}", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@ContactActivity, "${model.message}", Toast.LENGTH_SHORT).show()
                            finish()
 
                         }  else {

@@ -79,16 +79,16 @@ class ProfileActivity : AppCompatActivity() {
 
                 is_from_location = "1"
 
-                val _address: String? = data?.getStringExtra("address")
+                val address: String? = data?.getStringExtra("address")
                 // With no result intent these are null and LATITUDE/LONGITUDE become the text
                 // "null"; with an intent but no extra they become "0.0".
-                val _lat: Double? = data?.getDoubleExtra("lat", 0.0)
-                val _lng: Double? = data?.getDoubleExtra("lng", 0.0)
+                val lat: Double? = data?.getDoubleExtra("lat", 0.0)
+                val lng: Double? = data?.getDoubleExtra("lng", 0.0)
 
-                binding.etAddress.setText(_address)
-                ADDRESS = _address.toString()
-                LATITUDE = _lat.toString()
-                LONGITUDE = _lng.toString()
+                binding.etAddress.setText(address)
+                ADDRESS = address.toString()
+                LATITUDE = lat.toString()
+                LONGITUDE = lng.toString()
 
             }
         }

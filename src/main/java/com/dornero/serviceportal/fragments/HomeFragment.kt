@@ -78,10 +78,10 @@ class HomeFragment : Fragment() {
         // These placeholder pages show until the bookings request succeeds and its callback swaps
         // in a new adapter with fresh fragment instances.
         adapter = TabAdapter(childFragmentManager)
-        val activeFragment = TodayOrdersFragment()
-        adapter!!.addFragment(activeFragment, "Today Tasks")
-        val previousFragment = UpComingOrdersFragment()
-        adapter!!.addFragment(previousFragment, "Upcoming Tasks")
+        val todayFragment = TodayOrdersFragment()
+        adapter!!.addFragment(todayFragment, "Today Tasks")
+        val upcomingFragment = UpComingOrdersFragment()
+        adapter!!.addFragment(upcomingFragment, "Upcoming Tasks")
         mBinding.tabLayout.setupWithViewPager(mBinding.viewPager)
         mBinding.tabLayout.setOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {

@@ -17,7 +17,7 @@ import com.dornero.serviceportal.databinding.FragmentNotificationBinding
 class NotificationFragment : Fragment() {
     private lateinit var mBinding : FragmentNotificationBinding
     lateinit var mSharedPreferences: SharedPreferences
-    var userComplaints = ArrayList<String>()
+    var notifications = ArrayList<String>()
     var token : String? = null
 
     @SuppressLint("CommitPrefEdits")
@@ -38,16 +38,16 @@ class NotificationFragment : Fragment() {
         mBinding.recyclerview.layoutManager = linearLayoutManager
         // Placeholder rows until notifications are loaded; the view is made again on each return
         // to the tab, so the rows of the last visit go first.
-        userComplaints.clear()
-        userComplaints.add("")
-        userComplaints.add("")
-        userComplaints.add("")
-        userComplaints.add("")
-        userComplaints.add("")
+        notifications.clear()
+        notifications.add("")
+        notifications.add("")
+        notifications.add("")
+        notifications.add("")
+        notifications.add("")
         // Each string becomes one row bound by NotificationAdapterHolder, so the list size sets
         // the row count.
         val adapter = RecyclerAdapter(
-            userComplaints,
+            notifications,
             NotificationAdapterHolder::class,
             object : BaseViewHolder.ItemListener {
                 // Taps reach this listener with the row position but change nothing.

@@ -32,18 +32,18 @@ class TaskFragment : Fragment() {
     private var tasksAdapter: TasksAdapter? = null
     var userTasks: ArrayList<Bookings> = ArrayList()
     var mSharedPreferences: SharedPreferences? = null
-    var currentPages = 0
+    var currentPage = 0
     var totalPages = 0
-    var pageN0 = 0
+    var pageNo = 0
 
     override fun onResume() {
         super.onResume()
-        // On a new, empty list and until a response arrives, currentPages and totalPages are both
+        // On a new, empty list and until a response arrives, currentPage and totalPages are both
         // 0, so the scroll check asks for no further page. A list that holds pages keeps its
         // counters, so paging goes on after a return to this screen.
         if (tasksAdapter!!.itemCount == 0) {
-            pageN0 = 0
-            currentPages = 0
+            pageNo = 0
+            currentPage = 0
             totalPages = 0
         }
     }
@@ -62,8 +62,8 @@ class TaskFragment : Fragment() {
             LinearLayoutManager(activity)
         tasksAdapter = TasksAdapter(requireActivity())
         mRecyclerView.adapter = tasksAdapter
-        // The first request always uses pageN0, which is 0 here.
-        getAllTasks(mSharedPreferences!!.getString("api_key_vendor", ""), pageN0)
+        // The first request always uses pageNo, which is 0 here.
+        getAllTasks(mSharedPreferences!!.getString("api_key_vendor", ""), pageNo)
 
         // Load the next page once the list is scrolled to the bottom
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -77,9 +77,9 @@ class TaskFragment : Fragment() {
                 ) {
                     // The next page follows the last page the server reported. For example,
                     // currentPage 2 of totalPages 5 requests page 3.
-                    if (currentPages < totalPages) {
-                        pageN0 = currentPages + 1
-                        getAllTasks(mSharedPreferences!!.getString("api_key_vendor", ""), pageN0)
+                    if (currentPage < totalPages) {
+                        pageNo = currentPage + 1
+                        getAllTasks(mSharedPreferences!!.getString("api_key_vendor", ""), pageNo)
                     }
                 }
             }
@@ -108,7 +108,7 @@ class TaskFragment : Fragment() {
 
                     // A successful response must carry data, currentPage and totalPages, or the !!
                     // assertions throw.
-                    currentPages = keyModel.data!!.currentPage!!
+                    currentPage = keyModel.data!!.currentPage!!
                     totalPages = keyModel.data!!.totalPages!!
                     // userTasks holds only the latest page. The adapter keeps the accumulated
                     // list.

@@ -31,12 +31,12 @@ class UpComingOrdersFragment : Fragment() {
 
     companion object {
         // The bookings reach the fragment through a sticky event delivered once it registers.
-        fun newInstance(previousBookings: ArrayList<UpcomingBookings>): UpComingOrdersFragment {
+        fun newInstance(upcomingBookings: ArrayList<UpcomingBookings>): UpComingOrdersFragment {
             val fragment = UpComingOrdersFragment()
-            Log.e("TGED","SIZEPREVIOUS=> "+previousBookings.size)
+            Log.e("TGED","SIZEPREVIOUS=> "+upcomingBookings.size)
             // EventBus keeps one sticky event per class, so this replaces any list posted earlier.
             // Every instance that registers later receives the latest list.
-            EventBus.getDefault().postSticky(PreviousEvent(previousBookings))
+            EventBus.getDefault().postSticky(PreviousEvent(upcomingBookings))
             return fragment
         }
     }
@@ -44,7 +44,7 @@ class UpComingOrdersFragment : Fragment() {
     private lateinit var mBinding: FragmentUpComingOrdersBinding
     var mSharedPreferences: SharedPreferences? = null
     var token: String? = null
-    var previousBookings: ArrayList<UpcomingBookings>? = ArrayList<UpcomingBookings>()
+    var upcomingBookings: ArrayList<UpcomingBookings>? = ArrayList<UpcomingBookings>()
 
     /**
      * Sticky events are delivered on the main thread when the fragment registers in onStart, after
@@ -54,9 +54,9 @@ class UpComingOrdersFragment : Fragment() {
     @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
     fun onMessageEvent(ev:PreviousEvent?){
         Log.e("TGED","event previousBOOKINGs=> "+ev!!.previousBookings.size)
-        previousBookings=ev.previousBookings
+        upcomingBookings=ev.previousBookings
        var adapter= RecyclerAdapter(
-            previousBookings!!,
+            upcomingBookings!!,
             UpcomingOrdersAdapterHolder::class,
             object : BaseViewHolder.ItemListener {
                 override fun onClick(view: View, position: Int) {
@@ -96,7 +96,7 @@ class UpComingOrdersFragment : Fragment() {
 
         // The empty initial list shows here until the sticky event installs a new adapter.
         var adapter= RecyclerAdapter(
-            previousBookings!!,
+            upcomingBookings!!,
             UpcomingOrdersAdapterHolder::class,
             object : BaseViewHolder.ItemListener {
                 override fun onClick(view: View, position: Int) {
